@@ -1,0 +1,43 @@
+package com.ixtevo.newsletter.service.impl.beanimport;
+
+import com.jaldavex.jtf.core.ApplicationContextManager;
+import com.ixtevo.newsletter.bean.ModelemailBean;
+import com.ixtevo.newsletter.bean.NewsletterBeanExport;
+import com.ixtevo.newsletter.service.ServiceModelemail;
+import com.ixtevo.usinesite.utils.UASOmHelper;
+import com.calrafen.extension.module.bean.AbstractBeanExport;
+import com.calrafen.extension.module.service.ServiceBeanImport;
+import com.drarinor.utils.ContexteDao;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Restores an exported newsletter mail model, then its resources and media.
+ */
+public class ServiceBeanImportNewsletter implements ServiceBeanImport<NewsletterBeanExport> {
+    protected static final Logger LOGGER = LoggerFactory.getLogger(ServiceBeanImportNewsletter.class);
+
+    @Override
+    public String importBeanExport(final AbstractBeanExport<?> beanExport, final String pathImport) {
+        // Any other export type throws ClassCastException here, before the try block, so it is not
+        // logged below.
+        NewsletterBeanExport newsLetterBeanExport = (NewsletterBeanExport) beanExport;
+        ContexteDao contexteDao = new ContexteDao();
+        ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+        try {
+            // The model is saved before its resources are added. A failure in either step is
+            // logged and not rethrown.
+            serviceModelemail.save((ModelemailBean) newsLetterBeanExport.getBean());
+            // ressources
+            UASOmHelper.addAllRessourceMediaBean(contexteDao, newsLetterBeanExport.getRessources(), newsLetterBeanExport.getMedias(), pathImport);
+        } catch (Exception e) {
+            LOGGER.error(String.format("Une erreur est survenue lors de l'import de la newsletter \"%s\"", newsLetterBeanExport), e);
+            return null;
+        } finally {
+            contexteDao.close();
+        }
+        // Returns null whether or not the import succeeded.
+        return null;
+    }
+}
