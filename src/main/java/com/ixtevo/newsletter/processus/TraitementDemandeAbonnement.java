@@ -417,7 +417,6 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 
 	private void inscriptionUtilisateur(final String listeModeles, final UtilisateurBean user) throws Exception {
 		final StringTokenizer st = new StringTokenizer(listeModeles, ";");
-		List<String> tableUtilisateurs = new ArrayList<String>();
 		String codeUtilisateur = user.getCode();
 		ServiceGroupeUtilisateur serviceGroupeUtilisateur = (ServiceGroupeUtilisateur) ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
 
@@ -435,6 +434,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 				final String[] listeActions = action.split(";");
 				for (final String listeAction : listeActions) {
 					if (listeAction.equals("U")) {
+						List<String> tableUtilisateurs = new ArrayList<String>();
 						String listeUtilisateurs = mm.getUtilisateursVises();
 						if (listeUtilisateurs.length() > 0) {
 							final StringTokenizer stUtilisateurs = new StringTokenizer(listeUtilisateurs, ";");
@@ -476,7 +476,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 		final String formatSouhaite = StringUtils.defaultIfBlank(infoBean.getString("FORMAT_ENVOI"), "1");
 		final UtilisateurBean authUser = serviceUser.getByCode(infoBean.getString("CODE"));
 		if (authUser != null) {
-			foundUser = new UtilisateurBean();
+			foundUser = authUser;
 			// Cas où la personne a choisi d'uilisé son email
 			if (choix_mail.equals("2")) {
 				final String email = (String) infoBean.get("EMAIL", String.class);
@@ -484,6 +484,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 				if (CollectionUtils.isNotEmpty(foundUsers)) {
 					foundUser = foundUsers.get(0);
 				} else {
+					foundUser = new UtilisateurBean();
 					foundUser.setAdresseMail(email);
 				}
 			}

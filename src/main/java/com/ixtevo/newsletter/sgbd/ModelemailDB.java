@@ -260,7 +260,7 @@ public class ModelemailDB extends ModelemailBean {
             // matching rows.
             String query = "SELECT COUNT(*)   FROM " + qualifier + "MODELEMAIL T1 " + sqlSuffix;
             _stmt = getConnection().prepareStatement(query);
-            _rs = _stmt.executeQuery(query);
+            _rs = _stmt.executeQuery();
             _rs.next();
             count = _rs.getInt(1);
 

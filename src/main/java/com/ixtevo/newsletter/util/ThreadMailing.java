@@ -220,6 +220,8 @@ public class  ThreadMailing extends LogReportThread {
                         // The pause at 256 therefore happens after every 100 addresses sent within
                         // one grouped record.
                         boucleAttente = 100;
+                        String[] tabFichiers = null;
+                        String[] tabNomFichiers = null;
                         for (String destinataire : adressesDestinataires) {
                             try {
                                 // si déjà envoyé, on ne le tente pas
@@ -231,8 +233,6 @@ public class  ThreadMailing extends LogReportThread {
                                     user[0] = destinataire;
                                     user[1] = currentMailing.getNomUtilisateur();
 
-                                    String[] tabFichiers = null;
-                                    String[] tabNomFichiers = null;
                                     // This block runs for the first address of each record;
                                     // isInitialise is cleared again at 275.
                                     if (!isInitialise) {
