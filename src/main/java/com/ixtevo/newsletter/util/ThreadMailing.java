@@ -297,8 +297,8 @@ public class  ThreadMailing extends LogReportThread {
                             }
                             
                             if (isPersonnalise) {
-                                // la newsletter est considérée comme envoyée pour les envois personnalisés
-                                currentMailing.setEtat("SENT");
+                                // la newsletter est considérée comme envoyée pour les envois personnalisés, sauf adresse refusée
+                                currentMailing.setEtat(StringUtils.defaultIfEmpty(currentMailing.getEtat(), "SENT"));
                                 // On enregistre en base
                                 ThreadMailing.this.serviceMailing.save(currentMailing);
                             } else {
