@@ -74,6 +74,7 @@ public class SG extends HttpServlet {
         tomcat.getConnector().setProperty("address", "localhost");
         Context context = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath());
         ((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
+        context.setParentClassLoader(SG.class.getClassLoader());
         Tomcat.addServlet(context, "SG", new SG());
         context.addServletMappingDecoded(CHEMIN, "SG");
         tomcat.start();

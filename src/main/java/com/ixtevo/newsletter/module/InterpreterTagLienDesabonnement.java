@@ -77,12 +77,12 @@ public class InterpreterTagLienDesabonnement extends AbstractInterpreteurTag {
     }
 
     /**
-     * Returns null for null. Java platforms must support UTF-8, so the catch is not expected to
-     * run.
+     * Returns an empty string for null, so that a missing user code leaves CODE0 empty. Java
+     * platforms must support UTF-8, so the catch is not expected to run.
      */
     private static String encoderParametre(String valeur) {
         if (valeur == null) {
-            return null;
+            return "";
         }
         try {
             return URLEncoder.encode(valeur, "UTF-8");

@@ -52,6 +52,7 @@ public class RenderModeleMailTest extends AbstractNewsletterTest {
         ModelemailBean bean = modele("", "[lien_desabonnement;7*Se désabonner] [lien_desabonnement;7]");
 
         assertTrue(rendre("NEWSLETTER", bean, "&CODE_UTILISATEUR=a%20b").contains("<div class=\"pied\"><a href=\"" + String.format(LIEN, "&amp;", 7, "a+b") + "\" >Se désabonner</a> </div>"));
+        assertTrue(rendre("NEWSLETTER", bean, "&MODE=APERCU").contains("<a href=\"" + String.format(LIEN, "&amp;", 7, "") + "\" >"));
         assertTrue(rendre("NEWSLETTER", bean, "&MODE=ENVOI&FORMAT_ENVOI=1&CODE_UTILISATEUR=U1").endsWith("<a href=\"" + String.format(LIEN, "&", 7, "U1") + "\" >Se désabonner</a> "));
     }
 
