@@ -2,7 +2,9 @@ package com.ixtevo.newsletter;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.ixtevo.newsletter.bean.MailingBean;
 import com.ixtevo.newsletter.bean.ModelemailBean;
+import com.ixtevo.newsletter.service.ServiceMailing;
 import com.ixtevo.newsletter.service.ServiceModelemail;
 import com.jaldavex.jtf.core.ApplicationContextManager;
 import com.jaldavex.jtf.core.SG;
@@ -11,6 +13,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 import javax.sql.DataSource;
 
@@ -44,6 +47,8 @@ public abstract class AbstractNewsletterTest {
     }
 
     protected final JdbcTemplate jdbc = new JdbcTemplate(ApplicationContextManager.getCoreContextBean("dataSource", DataSource.class));
+
+    protected final ServiceMailing serviceMailing = ApplicationContextManager.getBean("newsletter", ServiceMailing.ID_BEAN, ServiceMailing.class);
 
     protected final ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", ServiceModelemail.ID_BEAN, ServiceModelemail.class);
 
@@ -80,6 +85,36 @@ public abstract class AbstractNewsletterTest {
         bean.setIdBandeauBas(0L);
         bean.setIdBandeauHaut(0L);
         serviceModelemail.save(bean);
+        return bean;
+    }
+
+    /** A stored model aimed at these user codes (";" list) and groups ("[.../code]"). */
+    protected ModelemailBean modeleVise(String intitule, String utilisateursVises, String diffusionPublicVise) {
+        ModelemailBean bean = modele(intitule, "", "R1");
+        bean.setUtilisateursVises(utilisateursVises);
+        bean.setDiffusionPublicVise(diffusionPublicVise);
+        serviceModelemail.save(bean);
+        return bean;
+    }
+
+    /** A stored MAILING row. */
+    protected MailingBean mailing(String email, String idNewsletter, String etat, String typeMime, String objet, String type, Date dateCreation) {
+        MailingBean bean = new MailingBean();
+        bean.setEmail(email);
+        bean.setIdNewsletter(idNewsletter);
+        bean.setEtat(etat);
+        bean.setTypeMime(typeMime);
+        bean.setObjet(objet);
+        bean.setType(type);
+        bean.setDateCreation(dateCreation);
+        bean.setReplyTo("");
+        bean.setMessage("Message");
+        bean.setFichier("");
+        bean.setNomFichier("");
+        bean.setNomUtilisateur("");
+        bean.setCodeUtilisateur("");
+        bean.setErrorMessage("");
+        serviceMailing.save(bean);
         return bean;
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixtevo.newsletter.AbstractNewsletterTest;
 import com.ixtevo.newsletter.bean.MailingBean;
-import com.ixtevo.newsletter.service.ServiceMailing;
-import com.jaldavex.jtf.core.ApplicationContextManager;
 
 import java.util.Date;
 
@@ -15,8 +13,6 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 
 public class MailingTest extends AbstractNewsletterTest {
-
-    private final ServiceMailing serviceMailing = ApplicationContextManager.getBean("newsletter", ServiceMailing.ID_BEAN, ServiceMailing.class);
 
     private void mailing(String email, String etat, String typeMime, Date datePurge) {
         Mailing mailing = new Mailing();

@@ -149,12 +149,8 @@ public class ModelemailTest extends AbstractNewsletterTest {
 
     @Test
     public void modelesDunUtilisateurParSonBeanOuSonObjet() throws Exception {
-        ModelemailBean bean = modele("Abonné", "", "R1");
-        bean.setUtilisateursVises("U1");
-        serviceModelemail.save(bean);
-        ModelemailBean groupe = modele("Groupe", "", "R1");
-        groupe.setDiffusionPublicVise("[groupe/G1]");
-        serviceModelemail.save(groupe);
+        ModelemailBean bean = modeleVise("Abonné", "U1", "");
+        ModelemailBean groupe = modeleVise("Groupe", "", "[groupe/G1]");
         modele("Autre", "", "R1");
         jdbc.update("INSERT INTO GROUPEUTILISATEUR VALUES ('U1', 'G1')");
         UtilisateurBean user = new UtilisateurBean();

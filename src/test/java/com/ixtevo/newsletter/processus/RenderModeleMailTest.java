@@ -58,9 +58,7 @@ public class RenderModeleMailTest extends AbstractNewsletterTest {
 
     @Test
     public void leLienDesabonne() throws Exception {
-        ModelemailBean lettre = modele("Lettre", "", "R1");
-        lettre.setUtilisateursVises("U1;U2");
-        serviceModelemail.save(lettre);
+        ModelemailBean lettre = modeleVise("Lettre", "U1;U2", "");
         ModelemailBean bean = modele("", "[lien_desabonnement;" + lettre.getId() + "*Se désabonner]");
 
         String pied = rendre("NEWSLETTER", bean, "&MODE=ENVOI&FORMAT_ENVOI=1&CODE_UTILISATEUR=U1");

@@ -79,9 +79,7 @@ public class TraitementDemandeAbonnementTest extends AbstractNewsletterTest {
 
     @Test
     public void abonnerRefuseLesDemandesIncompletesOuDejaFaites() throws Exception {
-        ModelemailBean sports = modele("Sports", "", "R1");
-        sports.setUtilisateursVises("U1");
-        serviceModelemail.save(sports);
+        ModelemailBean sports = modeleVise("Sports", "U1", "");
         utilisateur("U1", "u1@exemple.fr", "0");
         String abonner = "ACTION=ABONNER&ECRAN_LOGIQUE=ABONNEMENT&NB_NEWSLETTERS=1&";
 
@@ -116,12 +114,8 @@ public class TraitementDemandeAbonnementTest extends AbstractNewsletterTest {
 
     @Test
     public void confirmerAjouteUnUtilisateurConnuAChaqueModeleEtAuGroupe() throws Exception {
-        ModelemailBean dejaAbonne = modele("Déjà abonné", "", "R1");
-        dejaAbonne.setUtilisateursVises("x;U1");
-        serviceModelemail.save(dejaAbonne);
-        ModelemailBean nouveau = modele("Nouveau", "", "R1");
-        nouveau.setUtilisateursVises("y");
-        serviceModelemail.save(nouveau);
+        ModelemailBean dejaAbonne = modeleVise("Déjà abonné", "x;U1", "");
+        ModelemailBean nouveau = modeleVise("Nouveau", "y", "");
         ModelemailBean parGroupe = modele("Par groupe", "", "R1");
         parGroupe.setActionInscription("G,GRP");
         serviceModelemail.save(parGroupe);
@@ -145,9 +139,7 @@ public class TraitementDemandeAbonnementTest extends AbstractNewsletterTest {
 
     @Test
     public void demanderLeDesabonnementListeLesLettresDeLAdresse() throws Exception {
-        ModelemailBean sports = modele("Sports", "", "R1");
-        sports.setUtilisateursVises("U1");
-        serviceModelemail.save(sports);
+        ModelemailBean sports = modeleVise("Sports", "U1", "");
         utilisateur("U1", "u1@exemple.fr", "0");
         utilisateur("U2", "u2@exemple.fr", "0");
         String demander = "ACTION=DEMANDER_DESABONNEMENT&ECRAN_LOGIQUE=DEMANDE_DESABONNEMENT&EMAIL=";
@@ -161,12 +153,8 @@ public class TraitementDemandeAbonnementTest extends AbstractNewsletterTest {
 
     @Test
     public void desabonnerRetireDesModelesEtDesGroupesPuisSupprimeLUtilisateur() throws Exception {
-        ModelemailBean sports = modele("Sports", "", "R1");
-        sports.setUtilisateursVises("x;12345678");
-        serviceModelemail.save(sports);
-        ModelemailBean parGroupe = modele("Par groupe", "", "R1");
-        parGroupe.setDiffusionPublicVise("[groupe/G1]");
-        serviceModelemail.save(parGroupe);
+        ModelemailBean sports = modeleVise("Sports", "x;12345678", "");
+        ModelemailBean parGroupe = modeleVise("Par groupe", "", "[groupe/G1]");
         utilisateur("12345678", "jean@exemple.fr", "0");
         jdbc.update("UPDATE UTILISATEUR SET NOM = 'jean@exemple.fr'");
         jdbc.update("INSERT INTO GROUPEUTILISATEUR VALUES ('12345678', 'G1'), ('12345678', 'G2')");

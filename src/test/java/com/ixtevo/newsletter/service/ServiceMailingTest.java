@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import com.ixtevo.newsletter.AbstractNewsletterTest;
 import com.ixtevo.newsletter.bean.MailingBean;
-import com.jaldavex.jtf.core.ApplicationContextManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,31 +16,8 @@ import org.junit.Test;
 
 public class ServiceMailingTest extends AbstractNewsletterTest {
 
-    private final ServiceMailing serviceMailing = ApplicationContextManager.getBean("newsletter", ServiceMailing.ID_BEAN, ServiceMailing.class);
-
-    /** A stored MAILING row. */
-    static MailingBean mailing(ServiceMailing serviceMailing, String email, String idNewsletter, String etat, String typeMime, String objet, String type, Date dateCreation) {
-        MailingBean bean = new MailingBean();
-        bean.setEmail(email);
-        bean.setIdNewsletter(idNewsletter);
-        bean.setEtat(etat);
-        bean.setTypeMime(typeMime);
-        bean.setObjet(objet);
-        bean.setType(type);
-        bean.setDateCreation(dateCreation);
-        bean.setReplyTo("");
-        bean.setMessage("Message");
-        bean.setFichier("");
-        bean.setNomFichier("");
-        bean.setNomUtilisateur("");
-        bean.setCodeUtilisateur("");
-        bean.setErrorMessage("");
-        serviceMailing.save(bean);
-        return bean;
-    }
-
     private MailingBean mailing(String email, String idNewsletter, String etat) {
-        return mailing(serviceMailing, email, idNewsletter, etat, "0", "Objet", "T", new Date());
+        return mailing(email, idNewsletter, etat, "0", "Objet", "T", new Date());
     }
 
     private static List<String> emails(List<MailingBean> mailings) {
@@ -112,11 +88,11 @@ public class ServiceMailingTest extends AbstractNewsletterTest {
     @Test
     public void archivesDesEnvoisHtmlGroupes() {
         Date dixDecembre = new LocalDate(2026, 12, 10).toDate();
-        mailing(serviceMailing, "[a@exemple.fr]", "1_1", "SENT", "0", "Lettre des sports", "T1", dixDecembre);
-        mailing(serviceMailing, "[b@exemple.fr]", "2_1", "SENT", "0", "Lettre culture", "T2", new LocalDate(2026, 12, 12).toDate());
-        mailing(serviceMailing, "c@exemple.fr", "3_1", "SENT", "0", "Lettre des sports", "T1", dixDecembre);
-        mailing(serviceMailing, "[d@exemple.fr]", "4_1", "SENT", "1", "Lettre des sports", "T1", dixDecembre);
-        mailing(serviceMailing, "[e@exemple.fr]", "5_1", "", "0", "Lettre des sports", "T1", dixDecembre);
+        mailing("[a@exemple.fr]", "1_1", "SENT", "0", "Lettre des sports", "T1", dixDecembre);
+        mailing("[b@exemple.fr]", "2_1", "SENT", "0", "Lettre culture", "T2", new LocalDate(2026, 12, 12).toDate());
+        mailing("c@exemple.fr", "3_1", "SENT", "0", "Lettre des sports", "T1", dixDecembre);
+        mailing("[d@exemple.fr]", "4_1", "SENT", "1", "Lettre des sports", "T1", dixDecembre);
+        mailing("[e@exemple.fr]", "5_1", "", "0", "Lettre des sports", "T1", dixDecembre);
 
         assertEquals(Arrays.asList("[a@exemple.fr]", "[b@exemple.fr]"), emails(serviceMailing.getByObjectTypeCreationDatePublic(null, "0000", null, null, false)));
         assertEquals(Arrays.asList("[a@exemple.fr]"), emails(serviceMailing.getByObjectTypeCreationDatePublic("sports", null, null, null, false)));

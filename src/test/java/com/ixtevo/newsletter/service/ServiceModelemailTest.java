@@ -81,16 +81,9 @@ public class ServiceModelemailTest extends AbstractNewsletterTest {
 
     @Test
     public void modelesDunUtilisateurParCodeOuParGroupe() throws Exception {
-        ModelemailBean parCode = modele("Par code", "", "R1");
-        parCode.setUtilisateursVises("x;U1;y");
-        serviceModelemail.save(parCode);
-        ModelemailBean parGroupe = modele("Par groupe", "", "R1");
-        parGroupe.setDiffusionPublicVise("[groupe/G1]");
-        serviceModelemail.save(parGroupe);
-        ModelemailBean autre = modele("Autre", "", "R1");
-        autre.setUtilisateursVises("U10");
-        autre.setDiffusionPublicVise("[groupe/G10]");
-        serviceModelemail.save(autre);
+        ModelemailBean parCode = modeleVise("Par code", "x;U1;y", "");
+        ModelemailBean parGroupe = modeleVise("Par groupe", "", "[groupe/G1]");
+        ModelemailBean autre = modeleVise("Autre", "U10", "[groupe/G10]");
         jdbc.update("INSERT INTO GROUPEUTILISATEUR VALUES ('U1', 'G1')");
         UtilisateurBean user = new UtilisateurBean();
         user.setCode("U1");

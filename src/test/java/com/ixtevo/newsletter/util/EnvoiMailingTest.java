@@ -9,8 +9,6 @@ import com.ixtevo.newsletter.AbstractNewsletterTest;
 import com.ixtevo.newsletter.bean.MailingBean;
 import com.ixtevo.newsletter.bean.ModelemailBean;
 import com.ixtevo.newsletter.om.Modelemail;
-import com.ixtevo.newsletter.service.ServiceMailing;
-import com.jaldavex.jtf.core.ApplicationContextManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,25 +36,11 @@ import org.junit.Test;
  */
 public class EnvoiMailingTest extends AbstractNewsletterTest {
 
-    private final ServiceMailing serviceMailing = ApplicationContextManager.getBean("newsletter", ServiceMailing.ID_BEAN, ServiceMailing.class);
-
-    private MailingBean mailing(String email, String idNewsletter, String fichiers, String nomsFichiers) {
-        MailingBean bean = new MailingBean();
-        bean.setEmail(email);
-        bean.setIdNewsletter(idNewsletter);
-        bean.setEtat("");
-        bean.setTypeMime("1");
-        bean.setObjet("Objet du mailing");
-        bean.setMessage("Bonjour");
-        bean.setReplyTo("");
+    private void mailing(String email, String idNewsletter, String fichiers, String nomsFichiers) {
+        MailingBean bean = mailing(email, idNewsletter, "", "1", "Objet du mailing", "", new Date());
         bean.setFichier(fichiers);
         bean.setNomFichier(nomsFichiers);
-        bean.setNomUtilisateur("");
-        bean.setCodeUtilisateur("");
-        bean.setErrorMessage("");
-        bean.setDateCreation(new Date());
         serviceMailing.save(bean);
-        return bean;
     }
 
     private static MimeMessage recuPar(String adresse) throws Exception {
