@@ -21,19 +21,18 @@ public class JSBMailbox {
     public JSBMailbox(boolean connexionLongue) {
     }
 
-    private static Email preparer(Email email, String to, String subject) throws EmailException {
+    private static Email preparer(Email email, String subject) throws EmailException {
         email.setHostName(PropertyHelper.getCoreProperty("mail.host"));
         email.setSmtpPort(Integer.parseInt(PropertyHelper.getCoreProperty("mail.port")));
         email.setCharset("UTF-8");
         email.setFrom(PropertyHelper.getCoreProperty("mail.from"));
-        email.addTo(to);
         email.setSubject(subject);
         return email;
     }
 
     /** A plain text message from the site. */
     public void sendSystemMsg(String to, String subject, String message) throws EmailException {
-        preparer(new SimpleEmail(), to, subject).setMsg(message).send();
+        preparer(new SimpleEmail(), subject).addTo(to).setMsg(message).send();
     }
 
     /**
@@ -42,10 +41,7 @@ public class JSBMailbox {
      */
     public void sendMsgWithAttachedFiles(String replyTo, String[] destinataire, String subject, String message, String typeMime, String[] fichiers, String[] nomsFichiers) throws Exception {
         HtmlEmail email = new HtmlEmail();
-        preparer(email, destinataire[0], subject);
-        if (StringUtils.isNotBlank(destinataire[1])) {
-            email.setTo(java.util.Collections.singleton(new javax.mail.internet.InternetAddress(destinataire[0], destinataire[1], "UTF-8")));
-        }
+        preparer(email, subject).addTo(destinataire[0], destinataire[1]);
         if (StringUtils.isNotBlank(replyTo)) {
             email.addReplyTo(replyTo);
         }

@@ -23,12 +23,8 @@ public abstract class DefaultInterpreteurTemplateTag extends AbstractInterpreteu
         this.template = template;
     }
 
-    /**
-     * Includes the template into a captured writer and returns what it wrote; the page's own
-     * writer is flushed first so that the include writes nothing before it.
-     */
+    /** Includes the template into a captured writer and returns what it wrote. */
     public String getOutputJsp(Writer out, ServletContext servletContext, HttpServletRequest request, HttpServletResponse response) throws Exception {
-        out.flush();
         CharArrayWriter sortie = new CharArrayWriter();
         PrintWriter writer = new PrintWriter(sortie);
         servletContext.getRequestDispatcher(template).include(request, new HttpServletResponseWrapper(response) {

@@ -47,10 +47,9 @@ public final class ConditionHelper {
         return genericConditionSurColonne(colonne, valeur, type, Operateur.LESS_EQUALS);
     }
 
-    /** colonne LIKE 'avant' + valeur + 'apres', the value's own % and _ taken literally. */
+    /** colonne LIKE avant + valeur + apres. */
     public static Condition like(String colonne, String valeur, String avant, String apres) {
-        String motif = avant + valeur.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + apres;
-        return new Condition(colonne + " LIKE '" + motif.replace("'", "''") + "'");
+        return new Condition(colonne + " LIKE '" + EscapeString.escapeSql(avant + valeur + apres) + "'");
     }
 
     public static Condition in(String colonne, Collection<String> valeurs) {
