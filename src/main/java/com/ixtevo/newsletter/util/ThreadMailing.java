@@ -188,8 +188,8 @@ public class  ThreadMailing extends LogReportThread {
                 JSBMailbox mailbox = new JSBMailbox(false);
                 // The loop ends only when the query returns no records still in state "". Every
                 // record handled below leaves that state: grouped records are saved as UNSENT
-                // before sending and SENT after, personalised ones as SENT. A change that left a
-                // record in "" would refetch it forever.
+                // before sending and SENT after, personalised ones as SENT (UNSENT when refused). A
+                // change that left a record in "" would refetch it forever.
                 while (CollectionUtils.isNotEmpty(mailings)) {
                     // On parcourt tous les enregistrements d'un mailing
                     for (MailingBean currentMailing : mailings) {
