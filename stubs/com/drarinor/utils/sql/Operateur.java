@@ -2,7 +2,7 @@
 package com.drarinor.utils.sql;
 
 public enum Operateur {
-    EGAL("="), GREATER_EQUALS(">="), LESS_EQUALS("<="), LIKE("LIKE"), REGEXP("REGEXP");
+    EGAL("="), GREATER_EQUALS(">="), LESS_EQUALS("<="), REGEXP("REGEXP");
 
     private final String sql;
 

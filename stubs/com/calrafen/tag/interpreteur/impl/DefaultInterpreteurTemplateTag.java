@@ -15,10 +15,6 @@ public abstract class DefaultInterpreteurTemplateTag extends AbstractInterpreteu
 
     private String template;
 
-    public String getTemplate() {
-        return template;
-    }
-
     public void setTemplate(String template) {
         this.template = template;
     }
