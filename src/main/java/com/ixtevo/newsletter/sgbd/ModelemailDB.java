@@ -41,7 +41,7 @@ public class ModelemailDB extends ModelemailBean {
         try {
             // 1 is Statement.RETURN_GENERATED_KEYS, needed for getGeneratedKeys below. The column
             // order must match parameter indexes 1 to 18.
-            _stmt = getConnection().prepareStatement("INSERT INTO MODELEMAIL (" + "ID_MODELE_MAIL" + "  ,   " + "TYPE" + "  ,   " + "ETAT" + "  ,   " + "PUBLIC_INTERNE" + "  ,   " + "NUMERO" + "  ,   " + "INTITULE" + "  ,   " + "CODE_RESPONSABLES" + "  ,   " + "OBJET" + "  ,   " + "CONTENU" + "  ,   " + "PIED" + "  ,   " + "CODE_RUBRIQUE" + "  ,   " + "CODE_RATTACHEMENT" + "  ,   " + "ID_BANDEAU_BAS" + "  ,   " + "ID_BANDEAU_HAUT" + "  ,   " + "DIFFUSION_PUBLIC_VISE" + "  ,   " + "UTILISATEURS_VISES" + "  ,   " + "FORMAT_ENVOI" + "  ,   " + "ACTION_INSCRIPTION" + "  )              VALUES (?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ) ", 1);
+            _stmt = getConnection().prepareStatement("INSERT INTO " + qualifier + "MODELEMAIL (" + "ID_MODELE_MAIL" + "  ,   " + "TYPE" + "  ,   " + "ETAT" + "  ,   " + "PUBLIC_INTERNE" + "  ,   " + "NUMERO" + "  ,   " + "INTITULE" + "  ,   " + "CODE_RESPONSABLES" + "  ,   " + "OBJET" + "  ,   " + "CONTENU" + "  ,   " + "PIED" + "  ,   " + "CODE_RUBRIQUE" + "  ,   " + "CODE_RATTACHEMENT" + "  ,   " + "ID_BANDEAU_BAS" + "  ,   " + "ID_BANDEAU_HAUT" + "  ,   " + "DIFFUSION_PUBLIC_VISE" + "  ,   " + "UTILISATEURS_VISES" + "  ,   " + "FORMAT_ENVOI" + "  ,   " + "ACTION_INSCRIPTION" + "  )              VALUES (?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ) ", 1);
 
             // Target types are java.sql.Types codes: -5 BIGINT, 12 VARCHAR, -1 LONGVARCHAR.
             _stmt.setObject(1, getIdModelemail(), -5);
@@ -237,8 +237,13 @@ public class ModelemailDB extends ModelemailBean {
             // Opens the row cursor without counting first. Rows are then read one at a time with
             // nextItem.
             _stmt = getConnection().prepareStatement(getSQLBaseQuery() + sqlSuffix);
+            // The statement closes with its cursor, when nextItem has read the last row.
+            _stmt.closeOnCompletion();
             _rs = _stmt.executeQuery();
         } catch (SQLException exc) {
+            if (_stmt != null) {
+                _stmt.close();
+            }
             throw new Exception("SELECT_FAILED " + exc);
         } finally {
             _stmt = null;
@@ -263,12 +268,19 @@ public class ModelemailDB extends ModelemailBean {
             _rs = _stmt.executeQuery();
             _rs.next();
             count = _rs.getInt(1);
+            // Closing the count statement closes its result set too.
+            _stmt.close();
 
             query = getSQLBaseQuery() + sqlSuffix;
 
             _stmt = getConnection().prepareStatement(getSQLBaseQuery() + sqlSuffix);
+            // The statement closes with its cursor, when nextItem has read the last row.
+            _stmt.closeOnCompletion();
             _rs = _stmt.executeQuery();
         } catch (SQLException exc) {
+            if (_stmt != null) {
+                _stmt.close();
+            }
             throw new Exception("SELECT_FAILED " + exc);
         } finally {
             _stmt = null;
@@ -404,7 +416,7 @@ public class ModelemailDB extends ModelemailBean {
         try {
             // ID_MODELE_MAIL is set to the same id it is matched on, so the key does not change.
             // The row count is not checked, so an unknown id updates nothing and raises no error.
-            _stmt = getConnection().prepareStatement("UPDATE MODELEMAIL SET " + "ID_MODELE_MAIL" + " = ?, " + "TYPE" + " = ?, " + "ETAT" + " = ?, " + "PUBLIC_INTERNE" + " = ?, " + "NUMERO" + " = ?, " + "INTITULE" + " = ?, " + "CODE_RESPONSABLES" + " = ?, " + "OBJET" + " = ?, " + "CONTENU" + " = ?, " + "PIED" + " = ?, " + "CODE_RUBRIQUE" + " = ?, " + "CODE_RATTACHEMENT" + " = ?, " + "ID_BANDEAU_BAS" + " = ?, " + "ID_BANDEAU_HAUT" + " = ?, " + "DIFFUSION_PUBLIC_VISE" + " = ?, " + "UTILISATEURS_VISES" + " = ?, " + "FORMAT_ENVOI" + " = ?, " + "ACTION_INSCRIPTION" + " = ?          WHERE              " + "ID_MODELE_MAIL" + " = ? ");
+            _stmt = getConnection().prepareStatement("UPDATE " + qualifier + "MODELEMAIL SET " + "ID_MODELE_MAIL" + " = ?, " + "TYPE" + " = ?, " + "ETAT" + " = ?, " + "PUBLIC_INTERNE" + " = ?, " + "NUMERO" + " = ?, " + "INTITULE" + " = ?, " + "CODE_RESPONSABLES" + " = ?, " + "OBJET" + " = ?, " + "CONTENU" + " = ?, " + "PIED" + " = ?, " + "CODE_RUBRIQUE" + " = ?, " + "CODE_RATTACHEMENT" + " = ?, " + "ID_BANDEAU_BAS" + " = ?, " + "ID_BANDEAU_HAUT" + " = ?, " + "DIFFUSION_PUBLIC_VISE" + " = ?, " + "UTILISATEURS_VISES" + " = ?, " + "FORMAT_ENVOI" + " = ?, " + "ACTION_INSCRIPTION" + " = ?          WHERE              " + "ID_MODELE_MAIL" + " = ? ");
             _stmt.setObject(1, getIdModelemail(), -5);
             _stmt.setObject(2, getType(), 12);
             _stmt.setObject(3, getEtat(), 12);

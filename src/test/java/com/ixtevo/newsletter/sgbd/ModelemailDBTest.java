@@ -5,8 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.calrafen.core.config.PropertyHelper;
 import com.drarinor.utils.ContexteUniv;
 import com.ixtevo.newsletter.AbstractNewsletterTest;
+import com.jaldavex.jtf.database.OMContext;
+
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,9 +29,9 @@ public class ModelemailDBTest extends AbstractNewsletterTest {
         ctx.release();
     }
 
-    private ModelemailDB ajouter(String intitule, String etat) throws Exception {
+    private static ModelemailDB ajouter(OMContext contexte, String qualifier, String intitule, String etat) throws Exception {
         ModelemailDB db = new ModelemailDB();
-        db.setCtx(ctx);
+        db.setParam(contexte, qualifier);
         db.setIntitule(intitule);
         db.setEtat(etat);
         db.setUtilisateursVises("");
@@ -34,7 +43,7 @@ public class ModelemailDBTest extends AbstractNewsletterTest {
 
     @Test
     public void ajouteRelitModifieEtSupprime() throws Exception {
-        ModelemailDB db = ajouter("Lettre", "");
+        ModelemailDB db = ajouter(ctx, "", "Lettre", "");
         assertTrue(db.getIdModelemail() > 0);
 
         ModelemailDB relu = new ModelemailDB();
@@ -66,9 +75,9 @@ public class ModelemailDBTest extends AbstractNewsletterTest {
 
     @Test
     public void selectCompteEtParcourt() throws Exception {
-        ajouter("Bêta", "");
-        ajouter("Alpha", "");
-        ajouter("Archivé", "0003");
+        ajouter(ctx, "", "Bêta", "");
+        ajouter(ctx, "", "Alpha", "");
+        ajouter(ctx, "", "Archivé", "0003");
         ModelemailDB db = new ModelemailDB();
         db.setParam(ctx, "newsletter");
 
@@ -83,5 +92,41 @@ public class ModelemailDBTest extends AbstractNewsletterTest {
         assertTrue(db.nextItem());
         assertEquals("Archivé", db.getIntitule());
         assertFalse(db.nextItem());
+    }
+
+    @Test
+    public void schemaQualifieEtInstructionsFermees() throws Exception {
+        String url = PropertyHelper.getCoreProperty("datasource.url");
+        List<Statement> instructions = new ArrayList<>();
+        // A connection with no default database, which keeps each statement that it gives.
+        try (Connection sansBase = DriverManager.getConnection(url.substring(0, url.lastIndexOf('/') + 1), PropertyHelper.getCoreProperty("datasource.user"), PropertyHelper.getCoreProperty("datasource.password"))) {
+            Connection connexion = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class}, (proxy, methode, arguments) -> {
+                Object resultat = methode.invoke(sansBase, arguments);
+                if (resultat instanceof Statement) {
+                    instructions.add((Statement) resultat);
+                }
+                return resultat;
+            });
+
+            ModelemailDB db = ajouter(() -> connexion, "newsletter", "Lettre", "");
+            db.setIntitule("Lettre modifiée");
+            db.update();
+            assertEquals("Lettre modifiée", serviceModelemail.getById(db.getIdModelemail()).getIntitule());
+            assertEquals(1, db.select("WHERE T1.ETAT = ''"));
+            while (db.nextItem()) {
+            }
+            db.selectNoCount("");
+            while (db.nextItem()) {
+            }
+            try {
+                db.select("WHERE T1.ABSENTE = 1");
+                fail();
+            } catch (Exception e) {
+                assertTrue(e.getMessage().startsWith("SELECT_FAILED"));
+            }
+            for (Statement instruction : instructions) {
+                assertTrue(instruction.isClosed());
+            }
+        }
     }
 }
