@@ -287,8 +287,8 @@ public class Modelemail extends AbstractOm<ModelemailBean, ModelemailDAO> implem
             }
             // on positionne le parseur au niveau de la fin du paragraphe
             // (on ajoute la
-            // taille du mot clé de fermeture)
-            indexTexte = indexFinParagraphe + 12;
+            // taille du mot clé de fermeture), ou après une balise ouvrante sans fin
+            indexTexte = Math.max(indexFinParagraphe, indexDebutMotCle) + 12;
         }
         return listeParagraphes;
     }

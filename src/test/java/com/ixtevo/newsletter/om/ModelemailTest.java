@@ -54,7 +54,7 @@ public class ModelemailTest extends AbstractNewsletterTest {
         assertEquals("Archivé", modelemail.getIntitule());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void paragraphesRangesParLigneEtColonne() throws Exception {
         Modelemail modelemail = new Modelemail();
         modelemail.init();
@@ -66,6 +66,11 @@ public class ModelemailTest extends AbstractNewsletterTest {
         assertEquals("droite", relus.get(1).getContenu());
         assertEquals(2, relus.get(1).getColonne());
         assertEquals(40, relus.get(1).getLargeur());
+
+        modelemail.setContenu("[paragraphe;1;1;100]haut[/paragraphe] texte [paragraphe;2;1;100]sans fin");
+        assertEquals(1, modelemail.getParagraphes().size());
+        modelemail.setContenu("Un texte assez long [paragraphe;1;1");
+        assertTrue(modelemail.getParagraphes().isEmpty());
     }
 
     @Test
