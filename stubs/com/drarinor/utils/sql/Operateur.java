@@ -2,7 +2,7 @@
 package com.drarinor.utils.sql;
 
 public enum Operateur {
-    EGAL("="), GREATER_EQUALS(">="), LESS_EQUALS("<="), REGEXP("REGEXP");
+    EGAL("="), GREATER_EQUALS(">="), LESS_THAN("<"), REGEXP("REGEXP");
 
     private final String sql;
 

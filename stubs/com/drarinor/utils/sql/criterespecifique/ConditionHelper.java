@@ -43,8 +43,8 @@ public final class ConditionHelper {
         return genericConditionSurColonne(colonne, valeur, type, Operateur.GREATER_EQUALS);
     }
 
-    public static Condition lessEquals(String colonne, Object valeur, TypeOperande type) {
-        return genericConditionSurColonne(colonne, valeur, type, Operateur.LESS_EQUALS);
+    public static Condition lessThan(String colonne, Object valeur, TypeOperande type) {
+        return genericConditionSurColonne(colonne, valeur, type, Operateur.LESS_THAN);
     }
 
     /** colonne LIKE avant + valeur + apres. */

@@ -99,5 +99,6 @@ public class ServiceMailingTest extends AbstractNewsletterTest {
         assertEquals(Arrays.asList("[b@exemple.fr]"), emails(serviceMailing.getByObjectTypeCreationDatePublic(null, "T2", null, null, false)));
         assertEquals(Arrays.asList("[b@exemple.fr]"), emails(serviceMailing.getByObjectTypeCreationDatePublic(null, null, new LocalDate(2026, 12, 11).toDate(), null, false)));
         assertEquals(Arrays.asList("[a@exemple.fr]"), emails(serviceMailing.getByObjectTypeCreationDatePublic(null, null, null, dixDecembre, false)));
+        assertEquals(Arrays.asList("[a@exemple.fr]"), emails(serviceMailing.getByObjectTypeCreationDatePublic(null, null, null, new LocalDate(2026, 12, 11).toDate(), false)));
     }
 }

@@ -267,10 +267,10 @@ public class MailingDAO extends AbstractLegacyDAO<MailingBean> {
         }
         if (endDate != null) {
             // The end date is moved one day forward so the whole end day is included. For example,
-            // an end date of the 10th compares against midnight of the 11th. Because the
-            // comparison is inclusive, rows stamped exactly at that midnight also match.
+            // an end date of the 10th compares against midnight of the 11th. The comparison is
+            // strict, so rows stamped at that midnight, on the 11th, do not match.
             final LocalDate endDatePlusOneDay = new LocalDate(endDate).plusDays(1);
-            whereTypeDatePublic.and(ConditionHelper.lessEquals("T1.DATE_CREATION", endDatePlusOneDay.toDate(),
+            whereTypeDatePublic.and(ConditionHelper.lessThan("T1.DATE_CREATION", endDatePlusOneDay.toDate(),
                     TypeOperande.DATE));
         }
         // These three conditions are always applied, whatever the optional filters are. Only SENT
