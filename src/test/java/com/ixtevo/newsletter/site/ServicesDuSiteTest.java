@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.drarinor.objetspartages.om.AutorisationBean;
 import com.ixtevo.newsletter.AbstractNewsletterTest;
@@ -19,9 +20,11 @@ import com.ixtevo.newsletter.util.NewsletterUtil;
 import com.ixtevo.usinesite.reference.BeanReference;
 import com.ixtevo.usinesite.reference.processor.ReferenceProcessor;
 import com.jaldavex.jtf.core.ApplicationContextManager;
+import com.jaldavex.jtf.datasource.exceptions.AddToDataSourceException;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,7 +96,12 @@ public class ServicesDuSiteTest extends AbstractNewsletterTest {
         assertTrue(new File("target/test-medias/logo.png").exists());
 
         m1.getBean().setId(null);
-        assertNull(service.importBeanExport(m1, "/dossier/absent"));
+        try {
+            service.importBeanExport(m1, "/dossier/absent");
+            fail();
+        } catch (AddToDataSourceException e) {
+            assertTrue(e.getCause() instanceof NoSuchFileException);
+        }
     }
 
     @Test

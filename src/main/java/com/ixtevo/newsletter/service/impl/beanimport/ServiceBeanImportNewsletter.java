@@ -1,6 +1,7 @@
 package com.ixtevo.newsletter.service.impl.beanimport;
 
 import com.jaldavex.jtf.core.ApplicationContextManager;
+import com.jaldavex.jtf.datasource.exceptions.AddToDataSourceException;
 import com.ixtevo.newsletter.bean.ModelemailBean;
 import com.ixtevo.newsletter.bean.NewsletterBeanExport;
 import com.ixtevo.newsletter.service.ServiceModelemail;
@@ -27,17 +28,18 @@ public class ServiceBeanImportNewsletter implements ServiceBeanImport<Newsletter
         ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
         try {
             // The model is saved before its resources are added. A failure in either step is
-            // logged and not rethrown.
+            // logged and rethrown to the caller.
             serviceModelemail.save((ModelemailBean) newsLetterBeanExport.getBean());
             // ressources
             UASOmHelper.addAllRessourceMediaBean(contexteDao, newsLetterBeanExport.getRessources(), newsLetterBeanExport.getMedias(), pathImport);
         } catch (Exception e) {
-            LOGGER.error(String.format("Une erreur est survenue lors de l'import de la newsletter \"%s\"", newsLetterBeanExport), e);
-            return null;
+            String message = String.format("Une erreur est survenue lors de l'import de la newsletter \"%s\"", newsLetterBeanExport);
+            LOGGER.error(message, e);
+            throw new AddToDataSourceException(message, e);
         } finally {
             contexteDao.close();
         }
-        // Returns null whether or not the import succeeded.
+        // Returns null once the import succeeded.
         return null;
     }
 }
