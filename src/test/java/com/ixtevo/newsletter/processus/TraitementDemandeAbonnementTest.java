@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.ixtevo.newsletter.AbstractNewsletterTest;
+import com.ixtevo.newsletter.bean.DemandeAbonnementBean;
 import com.ixtevo.newsletter.bean.ModelemailBean;
+import com.ixtevo.newsletter.service.ServiceDemandeAbonnement;
 import com.ixtevo.newsletter.util.NewsletterUtil;
+import com.jaldavex.jtf.core.ApplicationContextManager;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -40,8 +43,13 @@ public class TraitementDemandeAbonnementTest extends AbstractNewsletterTest {
     }
 
     private long demande(String adresse, String code, String modeles) {
-        jdbc.update("INSERT INTO DEMANDE_ABONNEMENT (ADRESSE_MAIL_UTILISATEUR, CODE_UTILISATEUR, LISTE_MODELES_MAILS, FORMAT_SOUHAITE) VALUES (?, ?, ?, '1')", adresse, code, modeles);
-        return jdbc.queryForObject("SELECT MAX(ID_DEMANDE_ABONNEMENT) FROM DEMANDE_ABONNEMENT", Long.class);
+        DemandeAbonnementBean demande = new DemandeAbonnementBean();
+        demande.setAdresseMailUtilisateur(adresse);
+        demande.setCodeUtilisateur(code);
+        demande.setListeModelesMails(modeles);
+        demande.setFormatSouhaite("1");
+        ApplicationContextManager.getBean("newsletter", ServiceDemandeAbonnement.ID_BEAN, ServiceDemandeAbonnement.class).save(demande);
+        return demande.getId();
     }
 
     @Test
@@ -78,6 +86,18 @@ public class TraitementDemandeAbonnementTest extends AbstractNewsletterTest {
     }
 
     @Test
+    public void leLienDeConfirmationNeSeDeduitPasDUneAutreDemande() throws Exception {
+        ModelemailBean sports = modele("Sports", "", "R1");
+        String abonner = "ACTION=ABONNER&ECRAN_LOGIQUE=ABONNEMENT&NB_NEWSLETTERS=1&NEWSLETTER0=" + sports.getId() + "&EMAIL=";
+        page(abonner + "moi@exemple.fr");
+        page(abonner + "autre@exemple.fr");
+        long mienne = jdbc.queryForObject("SELECT ID_DEMANDE_ABONNEMENT FROM DEMANDE_ABONNEMENT WHERE ADRESSE_MAIL_UTILISATEUR = 'moi@exemple.fr'", Long.class);
+
+        assertTrue(page("ACTION=CONFIRMER&ID_DEMANDE=" + (mienne + 1)).contains(NewsletterUtil.getMessage("ST_NEWSLETTER_ERROR_DEMANDE_DEPASSEE")));
+        assertEquals("", vises(sports));
+    }
+
+    @Test
     public void abonnerRefuseLesDemandesIncompletesOuDejaFaites() throws Exception {
         ModelemailBean sports = modeleVise("Sports", "U1", "");
         utilisateur("U1", "u1@exemple.fr", "0");
@@ -104,7 +124,7 @@ public class TraitementDemandeAbonnementTest extends AbstractNewsletterTest {
         page(choisir + "1");
         page(choisir + "2");
 
-        List<Map<String, Object>> demandes = jdbc.queryForList("SELECT * FROM DEMANDE_ABONNEMENT ORDER BY ID_DEMANDE_ABONNEMENT");
+        List<Map<String, Object>> demandes = jdbc.queryForList("SELECT * FROM DEMANDE_ABONNEMENT ORDER BY ADRESSE_MAIL_UTILISATEUR DESC");
         assertEquals("u1@exemple.fr", demandes.get(0).get("ADRESSE_MAIL_UTILISATEUR"));
         assertEquals("U1", demandes.get(0).get("CODE_UTILISATEUR"));
         assertEquals("autre@exemple.fr", demandes.get(1).get("ADRESSE_MAIL_UTILISATEUR"));

@@ -5,6 +5,7 @@ import com.jaldavex.jtf.datasource.exceptions.AddToDataSourceException;
 import com.jaldavex.jtf.datasource.exceptions.UpdateToDataSourceException;
 import com.ixtevo.newsletter.bean.DemandeAbonnementBean;
 
+import java.security.SecureRandom;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -12,17 +13,18 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
-import org.springframework.jdbc.support.KeyHolder;
 
 /**
  * DAO for the DEMANDE_ABONNEMENT table. getById and delete are those of AbstractLegacyDAO, on the
- * column ID_DEMANDE_ABONNEMENT.
+ * column ID_DEMANDE_ABONNEMENT. The id is drawn at random: it is the only key of the mailed
+ * confirmation link, so it must not be guessed from another request's.
  */
 public class DemandeAbonnementDAO extends AbstractLegacyDAO<DemandeAbonnementBean> {
 
-    private static final String ALL_FIELDS = "(ADRESSE_MAIL_UTILISATEUR, CODE_UTILISATEUR, LISTE_MODELES_MAILS, FORMAT_SOUHAITE)";
-    private static final String ALL_PARAMS = "(:adresseMailUtilisateur, :codeUtilisateur, :listeModelesMails, :formatSouhaite)";
+    private static final String ALL_FIELDS = "(ID_DEMANDE_ABONNEMENT, ADRESSE_MAIL_UTILISATEUR, CODE_UTILISATEUR, LISTE_MODELES_MAILS, FORMAT_SOUHAITE)";
+    private static final String ALL_PARAMS = "(:id, :adresseMailUtilisateur, :codeUtilisateur, :listeModelesMails, :formatSouhaite)";
+
+    private static final SecureRandom ALEA = new SecureRandom();
 
     public DemandeAbonnementDAO() {
         tableName = "DEMANDE_ABONNEMENT";
@@ -51,10 +53,9 @@ public class DemandeAbonnementDAO extends AbstractLegacyDAO<DemandeAbonnementBea
 
     @Override
     public DemandeAbonnementBean add(DemandeAbonnementBean bean) throws AddToDataSourceException {
-        KeyHolder keyHolder = new GeneratedKeyHolder();
         try {
-            namedParameterJdbcTemplate.update(String.format("INSERT INTO DEMANDE_ABONNEMENT %s VALUES %s", ALL_FIELDS, ALL_PARAMS), getParameters(bean), keyHolder);
-            bean.setId(keyHolder.getKey().longValue());
+            bean.setId(ALEA.nextLong() & Long.MAX_VALUE);
+            namedParameterJdbcTemplate.update(String.format("INSERT INTO DEMANDE_ABONNEMENT %s VALUES %s", ALL_FIELDS, ALL_PARAMS), getParameters(bean));
             return bean;
         } catch (DataAccessException dae) {
             throw new AddToDataSourceException(String.format("Unable to add [%s] to table \"DEMANDE_ABONNEMENT\"", bean.toString()), dae);
