@@ -37,7 +37,7 @@ public class  ThreadMailing extends LogReportThread {
      * Shared by all instances and refreshed after every address. estActif therefore reports
      * whether any mailing thread has progressed recently.
      */
-    private static long lastUpdate = 0;
+    private static volatile long lastUpdate = 0;
     private final Hashtable<String, String> liste_mails_erreur = new Hashtable<>();
     private String id_newsletter = "";
     private String libelle_newsletter = "";
@@ -133,22 +133,22 @@ public class  ThreadMailing extends LogReportThread {
             logger.info("[ThreadMailing " + df.format(new Date(System.currentTimeMillis())) + "] Début envoi newsletter ID : " + this.id_newsletter);
 
             // These records are fetched only to detect the sending mode and are reused for the
-            // report and for the reset after a blocking error. The mode is decided only when
-            // exactly two records come back. With one record, isPersonnalise stays false.
+            // report. The mode is decided from the first record, whether one or two come back.
             mailingBeans = serviceMailing.getByIdNewsLetterAndState(this.id_newsletter, "", 2,null);
 
             // Si les "[" sont présents dans le premier des deux enregistrements à l'état
             // "A traiter", les adresses sont regroupées par enregistrement.
-            if (CollectionUtils.isNotEmpty(mailingBeans) && mailingBeans.size() == 2) {
+            if (CollectionUtils.isNotEmpty(mailingBeans)) {
                 if (StringUtils.contains(mailingBeans.get(0).getEmail(), "[")) { // envoi non personnalisé
                     // le nombre de destinataires n'a pas été renseigné
                 	if (this.nbMailsTotal == 0) {
                         // Comme plusieurs adresses sont regroupées dans un même enregistrement ([adr1][adr2]),
                         // on compte les "[" pour avoir le nombre total
-                        this.nbMailsTotal += StringUtils.countMatches(mailingBeans.get(0).getEmail(), "[");
                         // Each "[" opens one address. For example "[a@x][b@x]" and "[c@x]" give a
                         // total of 3.
-                        this.nbMailsTotal += StringUtils.countMatches(mailingBeans.get(1).getEmail(), "[");
+                        for (MailingBean mailingBean : mailingBeans) {
+                            this.nbMailsTotal += StringUtils.countMatches(mailingBean.getEmail(), "[");
+                        }
                     }
                 } else {
                     isPersonnalise = true;// envoi personnalisé
@@ -288,10 +288,10 @@ public class  ThreadMailing extends LogReportThread {
                                     }
                                     else {	//aucune adresse en cause : erreur bloquante
                                         // A SendFailedException that names no invalid or unsent
-                                        // address is treated as blocking. Wrapping it leaves the
+                                        // address is treated as blocking. Rethrowing it leaves the
                                         // send loop and reaches the handler below, which stops the
                                         // whole mailing.
-                                        throw new Exception(e); //on transmet à l'exterieur du while
+                                        throw e; //on transmet à l'exterieur du while
                                     }
                                 }
                             }
@@ -354,8 +354,8 @@ public class  ThreadMailing extends LogReportThread {
                 // each record's state.
                 if (!isPersonnalise) {
                     try {
-                        // On réinitialise l'état des enregistrements
-                        for (MailingBean currentMailing : mailingBeans) {
+                        // On réinitialise l'état des enregistrements du lot en cours
+                        for (MailingBean currentMailing : mailings) {
                             currentMailing.setEtat("");
                             // On enregistre en base
                             this.serviceMailing.save(currentMailing);

@@ -156,8 +156,8 @@ public class EnvoiMailingTest extends AbstractNewsletterTest {
         assertEquals(List.of("SENT"), etats("8_1"));
     }
 
-    /** An SMTP server that takes the first message, then answers RCPT TO with a code no client reads. */
-    private static int serveurSmtpQuiSeBloque() throws IOException {
+    /** An SMTP server that takes the first messages, then answers RCPT TO with a code no client reads. */
+    private static int serveurSmtpQuiSeBloque(int messagesAcceptes) throws IOException {
         ServerSocket serveur = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             for (int connexion = 0; !serveur.isClosed(); connexion++) {
@@ -171,7 +171,7 @@ public class EnvoiMailingTest extends AbstractNewsletterTest {
                         if (donnees && !ligne.equals(".")) {
                             continue;
                         }
-                        String reponse = donnees ? "250 ok" : ligne.startsWith("DATA") ? "354 go" : ligne.startsWith("RCPT") && connexion > 0 ? "600 ?" : "250 ok";
+                        String reponse = donnees ? "250 ok" : ligne.startsWith("DATA") ? "354 go" : ligne.startsWith("RCPT") && connexion >= messagesAcceptes ? "600 ?" : "250 ok";
                         donnees = ligne.startsWith("DATA");
                         out.write(reponse + "\r\n");
                         out.flush();
@@ -186,17 +186,22 @@ public class EnvoiMailingTest extends AbstractNewsletterTest {
         return serveur.getLocalPort();
     }
 
+    /** Runs the mailing against such a server. */
+    private static void envoyerAUnServeurQuiSeBloque(String idNewsletter, int messagesAcceptes) throws Exception {
+        System.setProperty("mail.port", String.valueOf(serveurSmtpQuiSeBloque(messagesAcceptes)));
+        try {
+            new ThreadMailing(new GestionnaireMailing.Newsletter(idNewsletter, "", 0)).run();
+        } finally {
+            System.setProperty("mail.port", "3025");
+        }
+    }
+
     @Test
     public void uneErreurBloquanteSeRepriseSansRenvoyer() throws Exception {
         mailing("[a@exemple.fr][b@exemple.fr]", "7_1", "", "");
         File reprise = new File("target/test-logs/mailing_7_1.users");
         reprise.delete();
-        System.setProperty("mail.port", String.valueOf(serveurSmtpQuiSeBloque()));
-        try {
-            new ThreadMailing(new GestionnaireMailing.Newsletter("7_1", "", 0)).run();
-        } finally {
-            System.setProperty("mail.port", "3025");
-        }
+        envoyerAUnServeurQuiSeBloque("7_1", 1);
         assertEquals(List.of(""), etats("7_1"));
         assertTrue(reprise.exists());
 
@@ -207,5 +212,20 @@ public class EnvoiMailingTest extends AbstractNewsletterTest {
         assertTrue(recuPar("webmaster@localhost").getSubject().startsWith("[Mailing] Compte-rendu reprise envoi"));
         assertEquals(List.of("SENT"), etats("7_1"));
         assertFalse(reprise.exists());
+    }
+
+    @Test
+    public void uneErreurBloquanteApresLePremierLotRemetLeLotEnCours() throws Exception {
+        mailing("[a@exemple.fr]", "6_1", "", "");
+        mailing("[b@exemple.fr]", "6_1", "", "");
+        mailing("[c@exemple.fr]", "6_1", "", "");
+        new File("target/test-logs/mailing_6_1.users").delete();
+        envoyerAUnServeurQuiSeBloque("6_1", 2);
+        assertEquals(List.of("SENT", "SENT", ""), etats("6_1"));
+
+        new ThreadMailing(new GestionnaireMailing.Newsletter("6_1", "", 0)).run();
+
+        recuPar("c@exemple.fr");
+        assertEquals(List.of("SENT", "SENT", "SENT"), etats("6_1"));
     }
 }
