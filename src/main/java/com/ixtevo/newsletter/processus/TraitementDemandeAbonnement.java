@@ -57,8 +57,8 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 
 	public TraitementDemandeAbonnement(final InfoBean ciu) {
 		super(ciu);
-		serviceUser = (ServiceUser) ApplicationContextManager.getCoreContextBean("serviceUtilisateur", ServiceUser.class);
-		serviceDemandeAbonnement = (ServiceDemandeAbonnement) ApplicationContextManager.getBean("newsletter", "serviceDemandeAbonnement", ServiceDemandeAbonnement.class);
+		serviceUser = ApplicationContextManager.getCoreContextBean("serviceUtilisateur", ServiceUser.class);
+		serviceDemandeAbonnement = ApplicationContextManager.getBean("newsletter", "serviceDemandeAbonnement", ServiceDemandeAbonnement.class);
 	}
 
 	public boolean traiterAction() throws Exception {
@@ -117,7 +117,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 		// Construction de la liste des ID modeles selectionnes
 		final StringBuilder listeModelesChoisis = new StringBuilder();
 		final StringBuilder listeLibellesModeles = new StringBuilder();
-		final ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+		final ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
 		for (int i = 0; (i <= nbNewsletters); i++) {
 			final String szIdModele = infoBean.getString("NEWSLETTER" + i);
 			if (StringUtils.isNotEmpty(szIdModele) && StringUtils.isNumeric(szIdModele)) {
@@ -223,7 +223,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 
 		// Recherche des utilisateurs correspondant à l'email
 		final List<UtilisateurBean> utilisateurs = serviceUser.getByMailAndCode(email, code);
-		final ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+		final ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
 		// Si l'email est trouve dans la base, on recherche les newsletters
 		// correspondantes
 		if (CollectionUtils.isNotEmpty(utilisateurs)) {
@@ -270,8 +270,8 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 		final int nbNewsletters = Integer.parseInt(infoBean.getString("NB_NEWSLETTERS"));
 		Collection<String> vGroupesUtilisateur = new ArrayList<String>();
 		String codeUtilisateurPrec = "";
-		final ServiceGroupeUtilisateur serviceGroupeUtilisateur = (ServiceGroupeUtilisateur) ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
-		final ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+		final ServiceGroupeUtilisateur serviceGroupeUtilisateur = ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
+		final ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
 
 		boolean isAucunModeleSelectionnee = Boolean.TRUE;
 
@@ -418,9 +418,9 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 	private void inscriptionUtilisateur(final String listeModeles, final UtilisateurBean user) throws Exception {
 		final StringTokenizer st = new StringTokenizer(listeModeles, ";");
 		String codeUtilisateur = user.getCode();
-		ServiceGroupeUtilisateur serviceGroupeUtilisateur = (ServiceGroupeUtilisateur) ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
+		ServiceGroupeUtilisateur serviceGroupeUtilisateur = ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
 
-		final ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+		final ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
 		// On boucle sur la liste des modeles choisis
 		while (st.hasMoreTokens()) {
 			final String idModele = st.nextToken();
@@ -479,7 +479,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 			foundUser = authUser;
 			// Cas où la personne a choisi d'uilisé son email
 			if (choix_mail.equals("2")) {
-				final String email = (String) infoBean.get("EMAIL", String.class);
+				final String email = infoBean.get("EMAIL", String.class);
 				final List<UtilisateurBean> foundUsers = serviceUser.getByMailAndCode(email, "");
 				if (CollectionUtils.isNotEmpty(foundUsers)) {
 					foundUser = foundUsers.get(0);
@@ -495,7 +495,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 
 	private void verifieSiDejaAbonne(final String _listeModelesChoisis, final UtilisateurBean user) throws Exception {
 		boolean dejaAbonne = true;
-		final ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+		final ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
 		final List<Long> listeModelesU = serviceModelemail.getListeModelesParUtilisateur(user);
 		final StringTokenizer st = new StringTokenizer(_listeModelesChoisis, ";");
 

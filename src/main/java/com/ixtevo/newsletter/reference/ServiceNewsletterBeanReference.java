@@ -50,7 +50,7 @@ public class ServiceNewsletterBeanReference implements ServiceBeanReference {
             throw new ErreurReferenceException("Une erreur est survenue lors de la réservation des clés primaires.", e);
         }
 
-        ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", ServiceModelemail.ID_BEAN, ServiceModelemail.class);
+        ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", ServiceModelemail.ID_BEAN, ServiceModelemail.class);
         for (String oldIdModeleMail : beansOrig.keySet()) {
             newsletterBean = (NewsletterBeanExport) beansOrig.get(oldIdModeleMail);
             ModelemailBean modelemail = serviceModelemail.getById(Long.valueOf(oldIdModeleMail));

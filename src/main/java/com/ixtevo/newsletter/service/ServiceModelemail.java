@@ -148,7 +148,7 @@ public class ServiceModelemail {
         String listeUtilisateursVises;
         String listeGroupesVises;
         String codeUtilisateur = user.getCode();
-        ServiceGroupeUtilisateur serviceGroupeUtilisateur = (ServiceGroupeUtilisateur) ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
+        ServiceGroupeUtilisateur serviceGroupeUtilisateur = ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
         Collection<String> groupesUtilisateur = serviceGroupeUtilisateur.getAllGroupsCodesByUserCode(user.getCode());
         String codeGroupeCourant;
         for (ModelemailBean bean : allMail) {
@@ -165,7 +165,7 @@ public class ServiceModelemail {
             listeGroupesVises = bean.getDiffusionPublicVise();
             if (groupesUtilisateur.size() > 0 && !"".equals(listeGroupesVises)) {
                 for (Iterator<String> iGroupe = groupesUtilisateur.iterator(); iGroupe.hasNext();) {
-                    codeGroupeCourant = (String) iGroupe.next();
+                    codeGroupeCourant = iGroupe.next();
                     // A group matches when the diffusion string contains "/" + its code + "]". The
                     // break adds the template once, even if several groups match.
                     if (listeGroupesVises.contains("/" + codeGroupeCourant + "]")) {

@@ -51,7 +51,7 @@ public class  ThreadMailing extends LogReportThread {
      * sans paramètres : mode normal
      */
     public ThreadMailing() {
-        this.serviceMailing = (ServiceMailing) ApplicationContextManager.getBean("newsletter", "serviceMailing", ServiceMailing.class);
+        this.serviceMailing = ApplicationContextManager.getBean("newsletter", "serviceMailing", ServiceMailing.class);
     }
 
     /*
@@ -64,7 +64,7 @@ public class  ThreadMailing extends LogReportThread {
         this.id_newsletter = newsletter.getId();
         this.libelle_newsletter = newsletter.getLibelle();
         this.nbMailsTotal = newsletter.getNbDestinataires();
-        this.serviceMailing = (ServiceMailing) ApplicationContextManager.getBean("newsletter", "serviceMailing", ServiceMailing.class);
+        this.serviceMailing = ApplicationContextManager.getBean("newsletter", "serviceMailing", ServiceMailing.class);
     }
 
     /*
@@ -300,7 +300,7 @@ public class  ThreadMailing extends LogReportThread {
                                 // la newsletter est considérée comme envoyée pour les envois personnalisés, sauf adresse refusée
                                 currentMailing.setEtat(StringUtils.defaultIfEmpty(currentMailing.getEtat(), "SENT"));
                                 // On enregistre en base
-                                ThreadMailing.this.serviceMailing.save(currentMailing);
+                                this.serviceMailing.save(currentMailing);
                             } else {
                                 // pause de sleep ms toutes les 100 adresses
                                 if (boucleAttente == 0) {

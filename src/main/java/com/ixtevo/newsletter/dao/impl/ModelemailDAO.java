@@ -75,24 +75,24 @@ public class ModelemailDAO extends AbstractLegacyDAO<ModelemailBean> {
   private SqlParameterSource getParameters(ModelemailBean bean) {
     // The "id" entry only feeds the WHERE clause of update; the INSERT has no :id placeholder, so
     // it is unused there.
-    SqlParameterSource params = new MapSqlParameterSource("id",bean.getId());
-    ((MapSqlParameterSource) params).addValue("type", bean.getType(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("etat", bean.getEtat(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("publicInterne", bean.getPublicInterne(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("numero", bean.getNumero(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("intitule", bean.getIntitule(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("codeResponsables", bean.getCodeResponsables(),Types.LONGVARCHAR);
-    ((MapSqlParameterSource) params).addValue("objet", bean.getObjet(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("contenu", bean.getContenu(),Types.LONGVARCHAR);
-    ((MapSqlParameterSource) params).addValue("pied", bean.getPied(),Types.LONGVARCHAR);
-    ((MapSqlParameterSource) params).addValue("codeRubrique", bean.getCodeRubrique(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("codeRattachement", bean.getCodeRattachement(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("idBandeauBas", bean.getIdBandeauBas(),Types.BIGINT);
-    ((MapSqlParameterSource) params).addValue("idBandeauHaut", bean.getIdBandeauHaut(),Types.BIGINT);
-    ((MapSqlParameterSource) params).addValue("diffusionPublicVise", bean.getDiffusionPublicVise(),Types.LONGVARCHAR);
-    ((MapSqlParameterSource) params).addValue("utilisateursVises", bean.getUtilisateursVises(),Types.LONGVARCHAR);
-    ((MapSqlParameterSource) params).addValue("formatEnvoi", bean.getFormatEnvoi(),Types.VARCHAR);
-    ((MapSqlParameterSource) params).addValue("actionInscription", bean.getActionInscription(),Types.VARCHAR);
+    MapSqlParameterSource params = new MapSqlParameterSource("id",bean.getId());
+    params.addValue("type", bean.getType(),Types.VARCHAR);
+    params.addValue("etat", bean.getEtat(),Types.VARCHAR);
+    params.addValue("publicInterne", bean.getPublicInterne(),Types.VARCHAR);
+    params.addValue("numero", bean.getNumero(),Types.VARCHAR);
+    params.addValue("intitule", bean.getIntitule(),Types.VARCHAR);
+    params.addValue("codeResponsables", bean.getCodeResponsables(),Types.LONGVARCHAR);
+    params.addValue("objet", bean.getObjet(),Types.VARCHAR);
+    params.addValue("contenu", bean.getContenu(),Types.LONGVARCHAR);
+    params.addValue("pied", bean.getPied(),Types.LONGVARCHAR);
+    params.addValue("codeRubrique", bean.getCodeRubrique(),Types.VARCHAR);
+    params.addValue("codeRattachement", bean.getCodeRattachement(),Types.VARCHAR);
+    params.addValue("idBandeauBas", bean.getIdBandeauBas(),Types.BIGINT);
+    params.addValue("idBandeauHaut", bean.getIdBandeauHaut(),Types.BIGINT);
+    params.addValue("diffusionPublicVise", bean.getDiffusionPublicVise(),Types.LONGVARCHAR);
+    params.addValue("utilisateursVises", bean.getUtilisateursVises(),Types.LONGVARCHAR);
+    params.addValue("formatEnvoi", bean.getFormatEnvoi(),Types.VARCHAR);
+    params.addValue("actionInscription", bean.getActionInscription(),Types.VARCHAR);
     return params;
   }
 

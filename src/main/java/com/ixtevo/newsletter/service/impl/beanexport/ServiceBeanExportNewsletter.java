@@ -31,7 +31,7 @@ public class ServiceBeanExportNewsletter implements ServiceBeanExport<Newsletter
         BeanExportMap<NewsletterBeanExport> modelesMailsBeans = new BeanExportMap<>();
 
         // The service is looked up in the "newsletter" module context on every call.
-        ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+        ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
 
         List<ModelemailBean> newsletterByRubrique = serviceModelemail.getByCodesRubriques(codesRubrique);
         for(ModelemailBean modeleMail: newsletterByRubrique) {

@@ -2,7 +2,6 @@ package com.ixtevo.newsletter.service.impl.beanimport;
 
 import com.jaldavex.jtf.core.ApplicationContextManager;
 import com.jaldavex.jtf.datasource.exceptions.AddToDataSourceException;
-import com.ixtevo.newsletter.bean.ModelemailBean;
 import com.ixtevo.newsletter.bean.NewsletterBeanExport;
 import com.ixtevo.newsletter.service.ServiceModelemail;
 import com.ixtevo.usinesite.utils.UASOmHelper;
@@ -25,11 +24,11 @@ public class ServiceBeanImportNewsletter implements ServiceBeanImport<Newsletter
         // logged below.
         NewsletterBeanExport newsLetterBeanExport = (NewsletterBeanExport) beanExport;
         ContexteDao contexteDao = new ContexteDao();
-        ServiceModelemail serviceModelemail = (ServiceModelemail) ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
+        ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
         try {
             // The model is saved before its resources are added. A failure in either step is
             // logged and rethrown to the caller.
-            serviceModelemail.save((ModelemailBean) newsLetterBeanExport.getBean());
+            serviceModelemail.save(newsLetterBeanExport.getBean());
             // ressources
             UASOmHelper.addAllRessourceMediaBean(contexteDao, newsLetterBeanExport.getRessources(), newsLetterBeanExport.getMedias(), pathImport);
         } catch (Exception e) {
