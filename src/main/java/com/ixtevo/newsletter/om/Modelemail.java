@@ -310,14 +310,14 @@ public class Modelemail extends AbstractOm<ModelemailBean, ModelemailDAO> implem
         // therefore always ordered by line and then column, whatever order the list came in.
         for (ParagrapheBean paragraphe : listeParagraphes) {
             // recherche de la colonne à partir du numéro de ligne
-            listeColonne = listeLigne.get(new Integer(paragraphe.getLigne()));
+            listeColonne = listeLigne.get(paragraphe.getLigne());
             if (listeColonne == null) {
                 listeColonne = new TreeMap<>();
                 listeLigne.put(paragraphe.getLigne(), listeColonne);
             }
             // Two paragraphs with the same line and column are rejected, so each cell holds at
             // most one paragraph.
-            if (listeColonne.containsKey(new Integer(paragraphe.getColonne()))) {
+            if (listeColonne.containsKey(paragraphe.getColonne())) {
                 throw new ErreurApplicative("Ce paragraphe existe déjà, vérifiez les numéros de ligne et colonne.");
             }
             // The width of the new paragraph plus the widths already placed on its line must not

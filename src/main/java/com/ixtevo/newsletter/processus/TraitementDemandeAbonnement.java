@@ -273,7 +273,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 		final ServiceGroupeUtilisateur serviceGroupeUtilisateur = ApplicationContextManager.getCoreContextBean("serviceGroupeUtilisateur", ServiceGroupeUtilisateur.class);
 		final ServiceModelemail serviceModelemail = ApplicationContextManager.getBean("newsletter", "serviceModelemail", ServiceModelemail.class);
 
-		boolean isAucunModeleSelectionnee = Boolean.TRUE;
+		boolean isAucunModeleSelectionnee = true;
 
 		for (int i = 0; (i < nbNewsletters); i++) {
 			// On recherche une newsletters cochée
@@ -334,7 +334,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 					}
 
 					codeUtilisateurPrec = codeUtilisateur;
-					isAucunModeleSelectionnee = Boolean.FALSE;
+					isAucunModeleSelectionnee = false;
 				}
 			}
 		}

@@ -156,7 +156,7 @@ public class ServiceModelemail {
             if (!"".equals(listeUtilisateursVises)) {
                 // These four tests match the code as a whole element of the semicolon list: sole,
                 // last, first or middle. For "a;b;c", "b" matches but "ab" does not.
-                if (listeUtilisateursVises.equals(codeUtilisateur) || listeUtilisateursVises.endsWith(new StringBuilder().append(";").append(codeUtilisateur).toString()) || listeUtilisateursVises.startsWith(codeUtilisateur + ";") || listeUtilisateursVises.contains(";" + codeUtilisateur + ";")) {
+                if (listeUtilisateursVises.equals(codeUtilisateur) || listeUtilisateursVises.endsWith(";" + codeUtilisateur) || listeUtilisateursVises.startsWith(codeUtilisateur + ";") || listeUtilisateursVises.contains(";" + codeUtilisateur + ";")) {
                     listeModeles.add(bean.getIdModelemail());
                     // Skip the group check so the same id is not added twice.
                     continue;

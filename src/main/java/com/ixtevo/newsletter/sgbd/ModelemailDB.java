@@ -200,7 +200,7 @@ public class ModelemailDB extends ModelemailBean {
      */
     private void retrieveFromRS(ResultSet rs) throws Exception {
         try {
-            setIdModelemail(new Long(rs.getLong(1)));
+            setIdModelemail(rs.getLong(1));
             setType(rs.getString(2));
             setEtat(rs.getString(3));
             setPublicInterne(rs.getString(4));
@@ -213,8 +213,8 @@ public class ModelemailDB extends ModelemailBean {
             setCodeRubrique(rs.getString(11));
             setCodeRattachement(rs.getString(12));
             // getLong returns 0 for SQL NULL, so a missing banner id is read as 0, not null.
-            setIdBandeauBas(new Long(rs.getLong(13)));
-            setIdBandeauHaut(new Long(rs.getLong(14)));
+            setIdBandeauBas(rs.getLong(13));
+            setIdBandeauHaut(rs.getLong(14));
             setDiffusionPublicVise(rs.getString(15));
             setUtilisateursVises(rs.getString(16));
             setFormatEnvoi(rs.getString(17));
@@ -273,7 +273,7 @@ public class ModelemailDB extends ModelemailBean {
 
             query = getSQLBaseQuery() + sqlSuffix;
 
-            _stmt = getConnection().prepareStatement(getSQLBaseQuery() + sqlSuffix);
+            _stmt = getConnection().prepareStatement(query);
             // The statement closes with its cursor, when nextItem has read the last row.
             _stmt.closeOnCompletion();
             _rs = _stmt.executeQuery();
@@ -406,7 +406,7 @@ public class ModelemailDB extends ModelemailBean {
     public String toString(String aSeparator) {
         // The output starts with the separator: with "." it reads ".id.type.etat…" and includes
         // the full content and footer.
-        return String.valueOf("" + aSeparator + getIdModelemail() + aSeparator + getType() + aSeparator + getEtat() + aSeparator + getPublicInterne() + aSeparator + getNumero() + aSeparator + getIntitule() + aSeparator + getCodeResponsables() + aSeparator + getObjet() + aSeparator + getContenu() + aSeparator + getPied() + aSeparator + getCodeRubrique() + aSeparator + getCodeRattachement() + aSeparator + getIdBandeauBas() + aSeparator + getIdBandeauHaut() + aSeparator + getDiffusionPublicVise() + aSeparator + getUtilisateursVises() + aSeparator + getFormatEnvoi() + aSeparator + getActionInscription());
+        return aSeparator + getIdModelemail() + aSeparator + getType() + aSeparator + getEtat() + aSeparator + getPublicInterne() + aSeparator + getNumero() + aSeparator + getIntitule() + aSeparator + getCodeResponsables() + aSeparator + getObjet() + aSeparator + getContenu() + aSeparator + getPied() + aSeparator + getCodeRubrique() + aSeparator + getCodeRattachement() + aSeparator + getIdBandeauBas() + aSeparator + getIdBandeauHaut() + aSeparator + getDiffusionPublicVise() + aSeparator + getUtilisateursVises() + aSeparator + getFormatEnvoi() + aSeparator + getActionInscription();
     }
 
     /**
