@@ -7,6 +7,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
 
 /**
  * Classe de connexion en base de données
@@ -39,29 +41,27 @@ public class ModelemailDB extends ModelemailBean {
     public void add() throws Exception {
         ResultSet rs = null;
         try {
-            // 1 is Statement.RETURN_GENERATED_KEYS, needed for getGeneratedKeys below. The column
-            // order must match parameter indexes 1 to 18.
-            _stmt = getConnection().prepareStatement("INSERT INTO " + qualifier + "MODELEMAIL (" + "ID_MODELE_MAIL" + "  ,   " + "TYPE" + "  ,   " + "ETAT" + "  ,   " + "PUBLIC_INTERNE" + "  ,   " + "NUMERO" + "  ,   " + "INTITULE" + "  ,   " + "CODE_RESPONSABLES" + "  ,   " + "OBJET" + "  ,   " + "CONTENU" + "  ,   " + "PIED" + "  ,   " + "CODE_RUBRIQUE" + "  ,   " + "CODE_RATTACHEMENT" + "  ,   " + "ID_BANDEAU_BAS" + "  ,   " + "ID_BANDEAU_HAUT" + "  ,   " + "DIFFUSION_PUBLIC_VISE" + "  ,   " + "UTILISATEURS_VISES" + "  ,   " + "FORMAT_ENVOI" + "  ,   " + "ACTION_INSCRIPTION" + "  )              VALUES (?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ) ", 1);
+            // The column order must match parameter indexes 1 to 18.
+            _stmt = getConnection().prepareStatement("INSERT INTO " + qualifier + "MODELEMAIL (" + "ID_MODELE_MAIL" + "  ,   " + "TYPE" + "  ,   " + "ETAT" + "  ,   " + "PUBLIC_INTERNE" + "  ,   " + "NUMERO" + "  ,   " + "INTITULE" + "  ,   " + "CODE_RESPONSABLES" + "  ,   " + "OBJET" + "  ,   " + "CONTENU" + "  ,   " + "PIED" + "  ,   " + "CODE_RUBRIQUE" + "  ,   " + "CODE_RATTACHEMENT" + "  ,   " + "ID_BANDEAU_BAS" + "  ,   " + "ID_BANDEAU_HAUT" + "  ,   " + "DIFFUSION_PUBLIC_VISE" + "  ,   " + "UTILISATEURS_VISES" + "  ,   " + "FORMAT_ENVOI" + "  ,   " + "ACTION_INSCRIPTION" + "  )              VALUES (?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ,?  ) ", Statement.RETURN_GENERATED_KEYS);
 
-            // Target types are java.sql.Types codes: -5 BIGINT, 12 VARCHAR, -1 LONGVARCHAR.
-            _stmt.setObject(1, getIdModelemail(), -5);
-            _stmt.setObject(2, getType(), 12);
-            _stmt.setObject(3, getEtat(), 12);
-            _stmt.setObject(4, getPublicInterne(), 12);
-            _stmt.setObject(5, getNumero(), 12);
-            _stmt.setObject(6, getIntitule(), 12);
-            _stmt.setObject(7, getCodeResponsables(), -1);
-            _stmt.setObject(8, getObjet(), 12);
-            _stmt.setObject(9, getContenu(), -1);
-            _stmt.setObject(10, getPied(), -1);
-            _stmt.setObject(11, getCodeRubrique(), 12);
-            _stmt.setObject(12, getCodeRattachement(), 12);
-            _stmt.setObject(13, getIdBandeauBas(), -5);
-            _stmt.setObject(14, getIdBandeauHaut(), -5);
-            _stmt.setObject(15, getDiffusionPublicVise(), -1);
-            _stmt.setObject(16, getUtilisateursVises(), -1);
-            _stmt.setObject(17, getFormatEnvoi(), 12);
-            _stmt.setObject(18, getActionInscription(), 12);
+            _stmt.setObject(1, getIdModelemail(), Types.BIGINT);
+            _stmt.setObject(2, getType(), Types.VARCHAR);
+            _stmt.setObject(3, getEtat(), Types.VARCHAR);
+            _stmt.setObject(4, getPublicInterne(), Types.VARCHAR);
+            _stmt.setObject(5, getNumero(), Types.VARCHAR);
+            _stmt.setObject(6, getIntitule(), Types.VARCHAR);
+            _stmt.setObject(7, getCodeResponsables(), Types.LONGVARCHAR);
+            _stmt.setObject(8, getObjet(), Types.VARCHAR);
+            _stmt.setObject(9, getContenu(), Types.LONGVARCHAR);
+            _stmt.setObject(10, getPied(), Types.LONGVARCHAR);
+            _stmt.setObject(11, getCodeRubrique(), Types.VARCHAR);
+            _stmt.setObject(12, getCodeRattachement(), Types.VARCHAR);
+            _stmt.setObject(13, getIdBandeauBas(), Types.BIGINT);
+            _stmt.setObject(14, getIdBandeauHaut(), Types.BIGINT);
+            _stmt.setObject(15, getDiffusionPublicVise(), Types.LONGVARCHAR);
+            _stmt.setObject(16, getUtilisateursVises(), Types.LONGVARCHAR);
+            _stmt.setObject(17, getFormatEnvoi(), Types.VARCHAR);
+            _stmt.setObject(18, getActionInscription(), Types.VARCHAR);
 
             int rowsAffected = _stmt.executeUpdate();
             // Exactly one row must be inserted; any other count throws.
@@ -99,7 +99,7 @@ public class ModelemailDB extends ModelemailBean {
         try {
             // Exactly one row must match the id; zero or several rows throw.
             _stmt = getConnection().prepareStatement("DELETE FROM " + qualifier + "MODELEMAIL WHERE              " + "ID_MODELE_MAIL" + " = ? ");
-            _stmt.setObject(1, getIdModelemail(), -5);
+            _stmt.setObject(1, getIdModelemail(), Types.BIGINT);
 
             int rowsAffected = _stmt.executeUpdate();
             if (rowsAffected == 0) {
@@ -171,7 +171,7 @@ public class ModelemailDB extends ModelemailBean {
         ResultSet rs = null;
         try {
             _stmt = getConnection().prepareStatement("SELECT              " + "ID_MODELE_MAIL" + ",             " + "TYPE" + ",             " + "ETAT" + ",             " + "PUBLIC_INTERNE" + ",             " + "NUMERO" + ",             " + "INTITULE" + ",             " + "CODE_RESPONSABLES" + ",             " + "OBJET" + ",             " + "CONTENU" + ",             " + "PIED" + ",             " + "CODE_RUBRIQUE" + ",             " + "CODE_RATTACHEMENT" + ",             " + "ID_BANDEAU_BAS" + ",             " + "ID_BANDEAU_HAUT" + ",             " + "DIFFUSION_PUBLIC_VISE" + ",             " + "UTILISATEURS_VISES" + ",             " + "FORMAT_ENVOI" + ",             " + "ACTION_INSCRIPTION" + "         FROM " + qualifier + "MODELEMAIL WHERE              " + "ID_MODELE_MAIL" + " = ? ");
-            _stmt.setObject(1, getIdModelemail(), -5);
+            _stmt.setObject(1, getIdModelemail(), Types.BIGINT);
 
             rs = _stmt.executeQuery();
             // An unknown id is an error rather than leaving the bean unchanged.
@@ -417,25 +417,25 @@ public class ModelemailDB extends ModelemailBean {
             // ID_MODELE_MAIL is set to the same id it is matched on, so the key does not change.
             // The row count is not checked, so an unknown id updates nothing and raises no error.
             _stmt = getConnection().prepareStatement("UPDATE " + qualifier + "MODELEMAIL SET " + "ID_MODELE_MAIL" + " = ?, " + "TYPE" + " = ?, " + "ETAT" + " = ?, " + "PUBLIC_INTERNE" + " = ?, " + "NUMERO" + " = ?, " + "INTITULE" + " = ?, " + "CODE_RESPONSABLES" + " = ?, " + "OBJET" + " = ?, " + "CONTENU" + " = ?, " + "PIED" + " = ?, " + "CODE_RUBRIQUE" + " = ?, " + "CODE_RATTACHEMENT" + " = ?, " + "ID_BANDEAU_BAS" + " = ?, " + "ID_BANDEAU_HAUT" + " = ?, " + "DIFFUSION_PUBLIC_VISE" + " = ?, " + "UTILISATEURS_VISES" + " = ?, " + "FORMAT_ENVOI" + " = ?, " + "ACTION_INSCRIPTION" + " = ?          WHERE              " + "ID_MODELE_MAIL" + " = ? ");
-            _stmt.setObject(1, getIdModelemail(), -5);
-            _stmt.setObject(2, getType(), 12);
-            _stmt.setObject(3, getEtat(), 12);
-            _stmt.setObject(4, getPublicInterne(), 12);
-            _stmt.setObject(5, getNumero(), 12);
-            _stmt.setObject(6, getIntitule(), 12);
-            _stmt.setObject(7, getCodeResponsables(), -1);
-            _stmt.setObject(8, getObjet(), 12);
-            _stmt.setObject(9, getContenu(), -1);
-            _stmt.setObject(10, getPied(), 12);
-            _stmt.setObject(11, getCodeRubrique(), 12);
-            _stmt.setObject(12, getCodeRattachement(), 12);
-            _stmt.setObject(13, getIdBandeauBas(), -5);
-            _stmt.setObject(14, getIdBandeauHaut(), -5);
-            _stmt.setObject(15, getDiffusionPublicVise(), -1);
-            _stmt.setObject(16, getUtilisateursVises(), -1);
-            _stmt.setObject(17, getFormatEnvoi(), 12);
-            _stmt.setObject(18, getActionInscription(), 12);
-            _stmt.setObject(19, getIdModelemail(), -5);
+            _stmt.setObject(1, getIdModelemail(), Types.BIGINT);
+            _stmt.setObject(2, getType(), Types.VARCHAR);
+            _stmt.setObject(3, getEtat(), Types.VARCHAR);
+            _stmt.setObject(4, getPublicInterne(), Types.VARCHAR);
+            _stmt.setObject(5, getNumero(), Types.VARCHAR);
+            _stmt.setObject(6, getIntitule(), Types.VARCHAR);
+            _stmt.setObject(7, getCodeResponsables(), Types.LONGVARCHAR);
+            _stmt.setObject(8, getObjet(), Types.VARCHAR);
+            _stmt.setObject(9, getContenu(), Types.LONGVARCHAR);
+            _stmt.setObject(10, getPied(), Types.VARCHAR);
+            _stmt.setObject(11, getCodeRubrique(), Types.VARCHAR);
+            _stmt.setObject(12, getCodeRattachement(), Types.VARCHAR);
+            _stmt.setObject(13, getIdBandeauBas(), Types.BIGINT);
+            _stmt.setObject(14, getIdBandeauHaut(), Types.BIGINT);
+            _stmt.setObject(15, getDiffusionPublicVise(), Types.LONGVARCHAR);
+            _stmt.setObject(16, getUtilisateursVises(), Types.LONGVARCHAR);
+            _stmt.setObject(17, getFormatEnvoi(), Types.VARCHAR);
+            _stmt.setObject(18, getActionInscription(), Types.VARCHAR);
+            _stmt.setObject(19, getIdModelemail(), Types.BIGINT);
 
             _stmt.executeUpdate();
         } catch (SQLException exc) {
