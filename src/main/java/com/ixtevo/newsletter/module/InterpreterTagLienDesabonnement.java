@@ -30,7 +30,7 @@ public class InterpreterTagLienDesabonnement extends AbstractInterpreteurTag {
         String[] lstParam = parametres.split("\\*", -2);
         // si 2 parametres
         if (lstParam.length == 2) {
-            String IdModeleMail = lstParam[0];
+            String idModeleMail = lstParam[0];
             String libelleLien = lstParam[1];
             HttpServletRequest requeteHTTP = ctx.getRequeteHTTP();
             String mode = "";
@@ -58,7 +58,7 @@ public class InterpreterTagLienDesabonnement extends AbstractInterpreteurTag {
             urlDemandeDesabonnement.append("NB_NEWSLETTERS=1");
             urlDemandeDesabonnement.append(ampersands);
             urlDemandeDesabonnement.append("ID_MODELE_MAIL0=");
-            urlDemandeDesabonnement.append(IdModeleMail);
+            urlDemandeDesabonnement.append(idModeleMail);
             urlDemandeDesabonnement.append(ampersands);
             urlDemandeDesabonnement.append("CODE0=");
             // Without a request, CODE0 stays empty.

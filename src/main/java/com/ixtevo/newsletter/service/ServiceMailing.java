@@ -77,10 +77,10 @@ public class ServiceMailing {
     }
 
     /**
-     * Paged variant: offset and range go straight to the DAO.
+     * Paged variant: limit and offset go straight to the DAO.
      */
-    public List<MailingBean> getByIdNewsLetterAndState(String id, String state, Integer offset, Integer range) {
-        return mailingDAO.getByIdNewsletterAndState(id, state, offset, range);
+    public List<MailingBean> getByIdNewsLetterAndState(String id, String state, Integer limit, Integer offset) {
+        return mailingDAO.getByIdNewsletterAndState(id, state, limit, offset);
     }
 
     public List<MailingBean> getByState(String state) {
