@@ -107,7 +107,6 @@ public class ModelemailDAO extends AbstractLegacyDAO<ModelemailBean> {
     } catch (DataAccessException dae) {
       throw new AddToDataSourceException(String.format("Unable to add [%s] to table \"MODELEMAIL\"", bean.toString()), dae);
     }
-    bean.setId(keyHolder.getKey().longValue());
     return bean;
   }
 

@@ -43,7 +43,6 @@ public class ServiceBeanExportNewsletter implements ServiceBeanExport<Newsletter
 
                 NewsletterBeanExport modeleBean = new NewsletterBeanExport();
                 modeleBean.setIdModule(idModule);
-                modeleMail.setIntitule(modeleMail.getIntitule());
                 modeleBean.setBean(modeleMailBean);
 
                 // ressources
@@ -52,7 +51,6 @@ public class ServiceBeanExportNewsletter implements ServiceBeanExport<Newsletter
 
                 // medias
                 Map<String, MediaBean> medias = UASServicesHelper.getMediasByRessources(vRessources, pathExport);
-                medias.putAll(medias);
                 modeleBean.setMedias(medias);
                 // Entries in the export map are keyed by the id as a string.
                 modelesMailsBeans.put(String.valueOf(modeleMail.getIdModelemail()), modeleBean);
