@@ -291,12 +291,12 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 					}
 
 					// On ne recharge le vecteur des groupes de l'utilisateur
-					// que s'il a changÃ©
+					// que s'il a changé
 					if (!codeUtilisateur.equals(codeUtilisateurPrec)) {
 						vGroupesUtilisateur = serviceGroupeUtilisateur.getAllGroupsCodesByUserCode(codeUtilisateur);
 					}
 					// On supprime l'utilisateur de la liste des utilisateurs
-					// visÃ©s
+					// visés
 					boolean updateModele = false;
 
 					final Collection<String> vUtilisateursVises = Chaine.getVecteurPointsVirgules(mm.getUtilisateursVises());
@@ -306,7 +306,7 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 						updateModele = true;
 					}
 
-					// On supprime les groupes concerÃ©s
+					// On supprime les groupes concernés
 					final String listeGroupesVises = mm.getDiffusionPublicVise();
 					boolean updateGroupe = false;
 
@@ -344,8 +344,8 @@ public class TraitementDemandeAbonnement extends SaisieFiche {
 			return;
 		}
 
-		// Suppression de l'utilisateur si plus aucun modale dont il est abonnÃ©
-		// et si c'est un utilisateur sans mot de passe vraisemblablement crÃ©Ã©
+		// Suppression de l'utilisateur si plus aucun modale dont il est abonné
+		// et si c'est un utilisateur sans mot de passe vraisemblablement créé
 		// via les inscriptions aux newsletters.
 		if (nbNewsletters > 0) {
 			final String codeUtilisateur = infoBean.getString("CODE0");

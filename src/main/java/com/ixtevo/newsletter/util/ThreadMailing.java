@@ -121,8 +121,8 @@ public class  ThreadMailing extends LogReportThread {
                     logger.info("Chargement de la liste des destinataires traités");
                     // The file is removed once loaded so a later successful run does not reuse it.
                     // If another blocking error occurs, it is rewritten with these entries
-                    // included (see 313). If loading fails, the error is only logged and the file
-                    // is kept.
+                    // included (see the blocking-error handler). If loading fails, the error is
+                    // only logged and the file is kept.
                     new File(sFileUsers).delete();
                 } catch (Exception e) {
                     logger.error("Erreur de chargement de la liste des destinataires traités", e);
@@ -217,7 +217,7 @@ public class  ThreadMailing extends LogReportThread {
                         }
 
                         // The counter restarts for each record and drops only on an actual send.
-                        // The pause at 256 therefore happens after every 100 addresses sent within
+                        // The pause below therefore happens after every 100 addresses sent within
                         // one grouped record.
                         boucleAttente = 100;
                         String[] tabFichiers = null;
@@ -228,13 +228,13 @@ public class  ThreadMailing extends LogReportThread {
                                 if (!oldSentMails.contains(destinataire)) {
                                     // Only addresses missing from the resume file reach this
                                     // point. That file also lists addresses that failed in the
-                                    // earlier run (see 318), so those addresses are not retried
-                                    // either.
+                                    // earlier run (see the blocking-error handler), so those
+                                    // addresses are not retried either.
                                     user[0] = destinataire;
                                     user[1] = currentMailing.getNomUtilisateur();
 
                                     // This block runs for the first address of each record;
-                                    // isInitialise is cleared again at 275.
+                                    // isInitialise is cleared again once the record is done.
                                     if (!isInitialise) {
                                         objetMailing = currentMailing.getObjet();
                                         String fichiers = currentMailing.getFichier();
@@ -317,7 +317,7 @@ public class  ThreadMailing extends LogReportThread {
 
                         // The grouped record is marked SENT only after all its addresses were
                         // tried. A blocking error in the middle leaves it as UNSENT until the
-                        // reset at 303.
+                        // blocking-error handler resets the batch.
                         if (!isPersonnalise) {
                             // la newsletter est considérée comme envoyée avec succès
                             currentMailing.setEtat("SENT");
